@@ -27,7 +27,7 @@ import net.fenvaro.android.xmlparser.ads.AdHelper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import statusbar.tint.helper.StatusBarTintHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     public SharedPreferences preferences;
@@ -77,9 +77,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // onCreate calls this only below M. It makes the status bar translucent, then tints it
         // with the given color resource.
         setTranslucentFlag(true);
-        StatusBarTintHelper tintManager = new StatusBarTintHelper(this);
-        tintManager.setTintEnabled(true);
-        tintManager.setTintResource(tintColorRes);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(tintColorRes);
     }
 
     /**

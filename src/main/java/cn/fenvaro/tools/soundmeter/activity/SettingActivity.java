@@ -354,8 +354,8 @@ public class SettingActivity extends BaseActivity {
     private void applyTheme() {
         if (lightTheme) { // 显示浅色界面
             //设置透明状态栏
-            StatusBarUtil.j(this, 0, null);
-            StatusBarUtil.f(this);
+            StatusBarUtil.setTranslucentForImageView(this, 0, null);
+            StatusBarUtil.setLightMode(this);
             // Window bar colors and system UI flags are applied only on Lollipop and newer. The
             // toolbar and list colors below apply on every version.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -389,8 +389,8 @@ public class SettingActivity extends BaseActivity {
             dividerEight.setBackgroundResource(R.color.light_divider);
             dividerNine.setBackgroundResource(R.color.light_divider);
         } else { // 显示深色主题
-            StatusBarUtil.j(this, 0, null);
-            StatusBarUtil.e(this);
+            StatusBarUtil.setTranslucentForImageView(this, 0, null);
+            StatusBarUtil.setDarkMode(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.dark_background));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.dark_background_content));

@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.fenvaro.android.xmlparser.PromotionHelper;
-import net.fenvaro.android.xmlparser.util.GiftUtils;
+import net.fenvaro.android.xmlparser.utils.GiftUtils;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 public class ShareActivity extends BaseActivity {
@@ -157,8 +157,8 @@ public class ShareActivity extends BaseActivity {
 
     private void changeTheme() {
         if (isLight) {
-            StatusBarUtil.j(this, Color.TRANSPARENT, null);
-            StatusBarUtil.f(this);
+            StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
+            StatusBarUtil.setLightMode(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.light_background));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.light_background_content));
@@ -193,8 +193,8 @@ public class ShareActivity extends BaseActivity {
             ivShareAudioFile.setImageResource(R.drawable.ic_share_audio_black);
             vDivider.setBackgroundResource(R.color.light_divider);
         } else {
-            StatusBarUtil.j(this, Color.TRANSPARENT, null);
-            StatusBarUtil.f(this);
+            StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
+            StatusBarUtil.setLightMode(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.dark_background));
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.dark_background_content));
@@ -252,7 +252,7 @@ public class ShareActivity extends BaseActivity {
         tvMin.setText(String.valueOf((int) minValue));
         tvAvg.setText(String.valueOf((int) avgValue));
         tvMax.setText(String.valueOf((int) maxValue));
-        tvStartTime.setText(TimeFormatter.formatTime(startTime));
+        tvStartTime.setText(TimeFormatter.formatDateTime(startTime));
         tvDuration.setText(TimeFormatter.formatDuration(duration));
         tvStatus.setText(status);
     }
@@ -405,7 +405,7 @@ public class ShareActivity extends BaseActivity {
         tvMin.setText(String.valueOf((int) minValue));
         tvAvg.setText(String.valueOf((int) avgValue));
         tvMax.setText(String.valueOf((int) maxValue));
-        tvStartTime.setText(TimeFormatter.formatTime(startTime));
+        tvStartTime.setText(TimeFormatter.formatDateTime(startTime));
         tvDuration.setText(TimeFormatter.formatDuration(duration));
         tvStatus.setText(status);
 
@@ -646,9 +646,9 @@ public class ShareActivity extends BaseActivity {
         MenuItem menuItem = menu.findItem(R.id.ml_menu_gift);
         // The gift item is shown only when the gift utilities allow it and the promotion helper
         // has not turned gifts off.
-        if (GiftUtils.canShowGift(this) && !PromotionHelper.isGiftDisabled()) {
+        if (GiftUtils.isGiftAvailable(this) && !PromotionHelper.isGiftHidden()) {
             menuItem.setVisible(true);
-            PromotionHelper.showGiftMenuItem(this, menuItem, giftSwitchView);
+            PromotionHelper.setupGiftMenuItem(this, menuItem, giftSwitchView);
         } else {
             menuItem.setVisible(false);
         }

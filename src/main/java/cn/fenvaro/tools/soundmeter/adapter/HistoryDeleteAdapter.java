@@ -163,7 +163,7 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.View
                 itemHolder.maxValue.setTextColor(context.getResources().getColor(R.color.item_history_text_white));
                 itemHolder.dividingLine.setBackgroundColor(context.getResources().getColor(R.color.item_history_dividing_line_white));
                 Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.icon_history_time, null);
-                itemHolder.durationIcon.setImageDrawable(DrawableUtils.tint(drawable, context.getResources().getColor(R.color.item_history_text_white)));
+                itemHolder.durationIcon.setImageDrawable(DrawableUtils.tintDrawable(drawable, context.getResources().getColor(R.color.item_history_text_white)));
             } else {
                 itemHolder.indexLabel.setTextColor(context.getResources().getColor(R.color.item_history_text_dark));
                 itemHolder.titleLabel.setTextColor(context.getResources().getColor(R.color.item_history_text_dark));
@@ -177,7 +177,7 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.View
                 itemHolder.maxValue.setTextColor(context.getResources().getColor(R.color.item_history_text_dark));
                 itemHolder.dividingLine.setBackgroundColor(context.getResources().getColor(R.color.item_history_dividing_line_dark));
                 Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.icon_history_time, null);
-                itemHolder.durationIcon.setImageDrawable(DrawableUtils.tint(drawable, context.getResources().getColor(R.color.item_history_text_dark)));
+                itemHolder.durationIcon.setImageDrawable(DrawableUtils.tintDrawable(drawable, context.getResources().getColor(R.color.item_history_text_dark)));
             }
             // The number shown is the adapter position, which already starts at 1 because of the
             // header.

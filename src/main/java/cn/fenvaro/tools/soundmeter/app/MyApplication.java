@@ -2,6 +2,8 @@ package cn.fenvaro.tools.soundmeter.app;
 
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 /**
@@ -11,7 +13,7 @@ public class MyApplication extends AbstractApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.g.a_2.l(base);
+        MultiDex.install(base);
     }
 
     @Override

@@ -2,15 +2,15 @@ package cn.fenvaro.tools.soundmeter.utils;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.core.graphics.drawable.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class DrawableUtils {
     /**
-     * Returns the drawable from a_2.r, with a_2.n applied using color.
+     * Returns the wrapped drawable, tinted with color.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        final Drawable wrapped = a_2.r(drawable);
-        a_2.n(wrapped, color);
+        final Drawable wrapped = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(wrapped, color);
         return wrapped;
     }
 

@@ -24,8 +24,11 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener {
 
     private boolean darkTheme;
 
-    protected ShareDialog() {
-        super(null);
+    public ShareDialog(Context context, boolean darkTheme, ShareListener listener) {
+        super(context);
+        this.context = context;
+        this.darkTheme = darkTheme;
+        this.listener = listener;
     }
 
     /**

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import cn.fenvaro.tools.soundmeter.activity.MainActivity;
-import cn.fenvaro.tools.soundmeter.utils.DisplayUtils2;
+import cn.fenvaro.tools.soundmeter.utils.DisplayUtils;
 import cn.fenvaro.tools.soundmeter.utils.LevelSmoother;
 
 import fenvaro.app.tools.soundmeter.noisedetector.R;
@@ -70,7 +70,7 @@ public class SoundDiscView extends androidx.appcompat.widget.AppCompatImageView 
         //创建bitmap毕，回收图片资源
         oldBm.recycle();
         mPaint = new Paint();
-        mPaint.setTextSize(DisplayUtils2.getDensity(getContext()) * 40);
+        mPaint.setTextSize(DisplayUtils.getDensity(getContext()) * 40);
         mPaint.setAntiAlias(true);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setColor(0xFF000000);

@@ -235,7 +235,7 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
                     ivIcon.setImageBitmap(bitmap);
                 }
             }
-            animationView.e(new AnimatorListenerAdapter() {
+            animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -256,7 +256,7 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
         rvGift.setLayoutManager(new GridLayoutManager(requireContext(), 4,
                 GridLayoutManager.VERTICAL, false) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -349,9 +349,9 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
                 || id == R.id.iv_4_star
                 || id == R.id.iv_5_star) {
             rateButton.setEnabled(true);
-            if (animationView.o()) {
+            if (animationView.isAnimating()) {
                 animationView.setVisibility(View.INVISIBLE);
-                animationView.g();
+                animationView.cancelAnimation();
             }
             int starPosition = starViews.indexOf(v);
             // Selects every star up to and including the tapped one; tapping the third star

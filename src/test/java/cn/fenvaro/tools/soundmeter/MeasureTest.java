@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import cn.fenvaro.tools.soundmeter.activity.MainActivity;
+import cn.fenvaro.tools.soundmeter.utils.LevelSmoother;
 import cn.fenvaro.tools.soundmeter.views.MySpectrumView;
 import cn.fenvaro.tools.soundmeter.views.SoundDiscView;
 
@@ -37,7 +38,9 @@ public class MeasureTest {
         FeedMediaRecorder.levels.clear();
     }
 
+    /** Starts MainActivity with the microphone granted and the smoother at its first value. */
     static MainActivity startMain() {
+        ReflectionHelpers.setStaticField(LevelSmoother.class, "currentLevel", 40f);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

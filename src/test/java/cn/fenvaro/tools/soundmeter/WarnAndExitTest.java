@@ -14,7 +14,6 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import cn.fenvaro.tools.soundmeter.activity.MainActivity;
-import cn.fenvaro.tools.soundmeter.utils.LevelSmoother;
 import cn.fenvaro.tools.soundmeter.utils.NotificationClickReceiver;
 
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
-import org.robolectric.util.ReflectionHelpers;
 
 import net.fenvaro.android.xmlparser.widget.dialog.ExitBottomDialog;
 import net.fenvaro.promotionsdk.R;
@@ -40,7 +38,6 @@ public class WarnAndExitTest {
     @Before
     public void clearMicrophone() {
         FeedMediaRecorder.levels.clear();
-        ReflectionHelpers.setStaticField(LevelSmoother.class, "currentLevel", 40f);
     }
 
     private void warning(boolean on) {

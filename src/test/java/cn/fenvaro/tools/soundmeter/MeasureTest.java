@@ -1,15 +1,19 @@
 package cn.fenvaro.tools.soundmeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.TextView;
 
 import cn.fenvaro.tools.soundmeter.activity.MainActivity;
+import cn.fenvaro.tools.soundmeter.utils.AudioRecordChecker;
 import cn.fenvaro.tools.soundmeter.utils.LevelSmoother;
 import cn.fenvaro.tools.soundmeter.views.MySpectrumView;
 import cn.fenvaro.tools.soundmeter.views.SoundDiscView;
@@ -23,7 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -84,5 +93,50 @@ public class MeasureTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ReflectionHelpers.getField(main, "soundRecorder"));
+    }
+
+    /** A microphone that another app holds: the recorder is set up, then start() fails. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMediaRecorder extends FeedMediaRecorder {
+        static BusyMediaRecorder last;
+
+        @Implementation
+        protected void start() {
+            last = this;
+            throw new IllegalStateException("busy");
+        }
+    }
+
+    /** The same for AudioRecord: it is built, but recording does not start. */
+    @Implements(AudioRecord.class)
+    public static class BusyAudioRecord {
+        static AudioRecord last;
+        @RealObject AudioRecord realRecord;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int format) {
+            return 4096;
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            last = realRecord;
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMediaRecorder.class)
+    public void aRecorderThatFailsToStartIsReleased() {
+        MainActivity main = startMain();
+        assertEquals(main.getString(R.string.microphone_busy), ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, BusyMediaRecorder.last.getState());
+    }
+
+    @Test
+    @Config(shadows = BusyAudioRecord.class)
+    public void aBusyProbeReleasesItsRecorder() {
+        assertFalse(AudioRecordChecker.probeMicrophone());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, BusyAudioRecord.last.getState());
     }
 }

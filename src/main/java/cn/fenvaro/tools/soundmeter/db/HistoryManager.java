@@ -49,6 +49,7 @@ public class HistoryManager {
                 historyItems.add(historyItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return historyItems;
     }
 

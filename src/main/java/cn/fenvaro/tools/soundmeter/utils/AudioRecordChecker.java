@@ -25,7 +25,7 @@ public class AudioRecordChecker {
     public static boolean probeMicrophone() {
         bufferSize = 0;
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-        // After a false result the recorder stays in this field and is reused by the next call.
+        // Every result releases the recorder, so each call starts with a new one.
         if (recorder == null) {
             recorder = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
         }
@@ -37,7 +37,8 @@ public class AudioRecordChecker {
         }
 
         if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) { //未开启就已被占用
-
+            recorder.release();
+            recorder = null;
             return false;
         }
         recorder.stop();

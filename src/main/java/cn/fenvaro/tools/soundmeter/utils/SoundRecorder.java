@@ -94,9 +94,9 @@ public class SoundRecorder {
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                 }
-                recorder.release();
-                recorder = null;
             }
+            // A recorder whose setup or start failed is released too.
+            recorder.release();
             recorder = null;
             recording = false;
         }

@@ -70,8 +70,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The listener is called without a null check, so it must be set before the data or audio
-        // item is tapped. The cancel view only dismisses.
+        // The listener is the one given to the constructor. The cancel view only dismisses.
         if (v.getId() == R.id.share_dialog_tv_data) {
             listener.onDataClick();
         } else if (v.getId() == R.id.share_dialog_tv_audio_file) {

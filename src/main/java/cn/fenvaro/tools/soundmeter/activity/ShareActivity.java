@@ -481,6 +481,14 @@ public class ShareActivity extends BaseActivity {
             return fullName;
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed compress or flush still closes the file.
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
         }
         return null;
     }

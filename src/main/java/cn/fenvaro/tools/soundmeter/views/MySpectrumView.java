@@ -87,7 +87,7 @@ public class MySpectrumView extends View {
     /**
      * 重置频谱数据
      */
-    public void reset() {
+    public synchronized void reset() {
         maxValue = unitPixels * 2;
         middleValue = unitPixels;
         drawOffset = 0;
@@ -100,7 +100,7 @@ public class MySpectrumView extends View {
     /**
      * 往数组中添加一个新的数，数组满时在左侧移除一个数
      */
-    public void pushValue(float dbTextValue, int mTextValue) {
+    public synchronized void pushValue(float dbTextValue, int mTextValue) {
         if (points != null) {
             // Once the next point would reach rightLimit, the curve scrolls. Points 1 onward move
             // left by scrollStep, point 0 is dropped and one new point is appended, so the count
@@ -157,9 +157,12 @@ public class MySpectrumView extends View {
 
         try {
             // Lines are drawn from a copy of the points. Any exception skips only the curve for
-            // this frame, since the labels are already drawn.
-            snapshot.clear();
-            snapshot.addAll(points);
+            // this frame, since the labels are already drawn. The copy is taken under the lock
+            // that pushValue and reset hold, as they may run off the UI thread.
+            synchronized (this) {
+                snapshot.clear();
+                snapshot.addAll(points);
+            }
             //画点
             int snapshotSize = snapshot.size();
             for (int i = 0; i < snapshotSize; i++) {

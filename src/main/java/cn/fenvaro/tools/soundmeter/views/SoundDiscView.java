@@ -129,6 +129,8 @@ public class SoundDiscView extends androidx.appcompat.widget.AppCompatImageView 
         //获取图片旋转的中心点
         pivotY = h / 2;
         pivotX = w / 2;
+        // Drops the needle scaled for the old size, so the next onDraw scales it anew.
+        setImageResource(imageRes);
     }
 
     @Override

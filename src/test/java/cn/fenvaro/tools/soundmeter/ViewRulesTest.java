@@ -39,7 +39,7 @@ public class ViewRulesTest {
         assertEquals(320, points.get(112).getY(), 1e-3);
         assertEquals(30, (int) ReflectionHelpers.getField(view, "maxValue"));
         assertEquals(24, (int) ReflectionHelpers.getField(view, "middleValue"));
-        assertEquals(18, (int) ReflectionHelpers.getField(view, "drawOffset"));
+        assertEquals(18, (int) ReflectionHelpers.getField(view, "minValue"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package cn.fenvaro.tools.soundmeter.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -32,7 +31,7 @@ public class CoordinateAxisView extends View {
 
     private float xAxisWidth;
     //网格顶部的纵坐标
-    private int YAxixOffsetHeight;
+    private int YAxisOffsetHeight;
 
     public CoordinateAxisView(Context context) {
         this(context, null);
@@ -44,25 +43,25 @@ public class CoordinateAxisView extends View {
         super.onDraw(canvas);
 
         // 分贝轴
-        canvas.drawLine(offsetStart, YAxixOffsetHeight, xAxisWidth, YAxixOffsetHeight, axisPaint);
+        canvas.drawLine(offsetStart, YAxisOffsetHeight, xAxisWidth, YAxisOffsetHeight, axisPaint);
         // The grid is six rows deep, one row per 20 dB step from 0 to 120. The labels below assume
         // this count.
-        canvas.drawLine(offsetStart, YAxixOffsetHeight + YAxisHeight * 6, xAxisWidth, YAxixOffsetHeight + YAxisHeight * 6, axisPaint);
-        canvas.drawLine(offsetStart, YAxixOffsetHeight, offsetStart, YAxixOffsetHeight + YAxisHeight * 6, axisPaint);
-        canvas.drawLine(xAxisWidth - 1, YAxixOffsetHeight, xAxisWidth - 1, YAxixOffsetHeight + YAxisHeight * 6, axisPaint);
+        canvas.drawLine(offsetStart, YAxisOffsetHeight + YAxisHeight * 6, xAxisWidth, YAxisOffsetHeight + YAxisHeight * 6, axisPaint);
+        canvas.drawLine(offsetStart, YAxisOffsetHeight, offsetStart, YAxisOffsetHeight + YAxisHeight * 6, axisPaint);
+        canvas.drawLine(xAxisWidth - 1, YAxisOffsetHeight, xAxisWidth - 1, YAxisOffsetHeight + YAxisHeight * 6, axisPaint);
         // 网格
         // 横向网格线
-        canvas.drawLine(offsetStart, YAxixOffsetHeight + YAxisHeight, xAxisWidth, YAxixOffsetHeight + YAxisHeight, dottedLinePaint);
-        canvas.drawLine(offsetStart, YAxixOffsetHeight + YAxisHeight * 2, xAxisWidth, YAxixOffsetHeight + YAxisHeight * 2, dottedLinePaint);
-        canvas.drawLine(offsetStart, YAxixOffsetHeight + YAxisHeight * 3, xAxisWidth, YAxixOffsetHeight + YAxisHeight * 3, dottedLinePaint);
-        canvas.drawLine(offsetStart, YAxixOffsetHeight + YAxisHeight * 4, xAxisWidth, YAxixOffsetHeight + YAxisHeight * 4, dottedLinePaint);
-        canvas.drawLine(offsetStart, YAxixOffsetHeight + YAxisHeight * 5, xAxisWidth, YAxixOffsetHeight + YAxisHeight * 5, dottedLinePaint);
+        canvas.drawLine(offsetStart, YAxisOffsetHeight + YAxisHeight, xAxisWidth, YAxisOffsetHeight + YAxisHeight, dottedLinePaint);
+        canvas.drawLine(offsetStart, YAxisOffsetHeight + YAxisHeight * 2, xAxisWidth, YAxisOffsetHeight + YAxisHeight * 2, dottedLinePaint);
+        canvas.drawLine(offsetStart, YAxisOffsetHeight + YAxisHeight * 3, xAxisWidth, YAxisOffsetHeight + YAxisHeight * 3, dottedLinePaint);
+        canvas.drawLine(offsetStart, YAxisOffsetHeight + YAxisHeight * 4, xAxisWidth, YAxisOffsetHeight + YAxisHeight * 4, dottedLinePaint);
+        canvas.drawLine(offsetStart, YAxisOffsetHeight + YAxisHeight * 5, xAxisWidth, YAxisOffsetHeight + YAxisHeight * 5, dottedLinePaint);
         // 纵向网格线
-        canvas.drawLine(offsetStart * 2, YAxixOffsetHeight, offsetStart * 2, YAxixOffsetHeight + YAxisHeight * 6, dottedLinePaint);
-        canvas.drawLine(offsetStart * 3, YAxixOffsetHeight, offsetStart * 3, YAxixOffsetHeight + YAxisHeight * 6, dottedLinePaint);
-        canvas.drawLine(offsetStart * 4, YAxixOffsetHeight, offsetStart * 4, YAxixOffsetHeight + YAxisHeight * 6, dottedLinePaint);
-        canvas.drawLine(offsetStart * 5, YAxixOffsetHeight, offsetStart * 5, YAxixOffsetHeight + YAxisHeight * 6, dottedLinePaint);
-        canvas.drawLine(offsetStart * 6, YAxixOffsetHeight, offsetStart * 6, YAxixOffsetHeight + YAxisHeight * 6, dottedLinePaint);
+        canvas.drawLine(offsetStart * 2, YAxisOffsetHeight, offsetStart * 2, YAxisOffsetHeight + YAxisHeight * 6, dottedLinePaint);
+        canvas.drawLine(offsetStart * 3, YAxisOffsetHeight, offsetStart * 3, YAxisOffsetHeight + YAxisHeight * 6, dottedLinePaint);
+        canvas.drawLine(offsetStart * 4, YAxisOffsetHeight, offsetStart * 4, YAxisOffsetHeight + YAxisHeight * 6, dottedLinePaint);
+        canvas.drawLine(offsetStart * 5, YAxisOffsetHeight, offsetStart * 5, YAxisOffsetHeight + YAxisHeight * 6, dottedLinePaint);
+        canvas.drawLine(offsetStart * 6, YAxisOffsetHeight, offsetStart * 6, YAxisOffsetHeight + YAxisHeight * 6, dottedLinePaint);
         // 刻度文字
         canvas.drawText("0", YAxisLoc, (int) (YAxisHeight * 6.4) + getPaddingTop(), textPaint);
         canvas.drawText("20", YAxisLoc, (int) (YAxisHeight * 5.4) + getPaddingTop(), textPaint);
@@ -72,14 +71,12 @@ public class CoordinateAxisView extends View {
         canvas.drawText("100", YAxisLoc, (int) (YAxisHeight * 1.4) + getPaddingTop(), textPaint);
         canvas.drawText("120", YAxisLoc, (int) (YAxisHeight * 0.4) + getPaddingTop(), textPaint);
         // 坐标轴数量单位
-        canvas.drawText("(" + getResources().getString(R.string.db) + ")", (int) (offsetStart * 1.1), (int) (YAxisHeight * 0.6) + YAxixOffsetHeight, textPaint);
+        canvas.drawText("(" + getResources().getString(R.string.db) + ")", (int) (offsetStart * 1.1), (int) (YAxisHeight * 0.6) + YAxisOffsetHeight, textPaint);
         // 时间文字
         String time = "(" + getResources().getString(R.string.sec) + ")";
-        Rect textBound = new Rect();
-        textPaint.getTextBounds(time, 0, time.length(), textBound);
         // The measured width right-aligns the seconds label at 6.9 columns.
-        float rePlace = textPaint.measureText(time);
-        canvas.drawText(time, offsetStart * 6.9f - rePlace, YAxisHeight * 5.6f + YAxixOffsetHeight, textPaint);
+        float timeWidth = textPaint.measureText(time);
+        canvas.drawText(time, offsetStart * 6.9f - timeWidth, YAxisHeight * 5.6f + YAxisOffsetHeight, textPaint);
     }
 
     @Override
@@ -92,7 +89,7 @@ public class CoordinateAxisView extends View {
 
         // The grid top sits 0.2 of a row below the top padding. With 100 px rows and no padding,
         // that is y = 20.
-        YAxixOffsetHeight = (int) (YAxisHeight * 0.2) + getPaddingTop();
+        YAxisOffsetHeight = (int) (YAxisHeight * 0.2) + getPaddingTop();
 
         // This keeps 0.4/7 of the width free on the right. A width of 700 puts the grid's right
         // edge at 700 - 40 = 660.

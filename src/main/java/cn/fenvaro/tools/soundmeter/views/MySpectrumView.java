@@ -55,7 +55,7 @@ public class MySpectrumView extends View {
     /**
      * 时间刻度左端的值
      */
-    private int drawOffset;
+    private int minValue;
     /**
      * 时间刻度上的值
      */
@@ -68,7 +68,7 @@ public class MySpectrumView extends View {
     /**
      * 时间刻度每段的值
      */
-    private int unitPixels;
+    private int labelStep;
 
 
     /**
@@ -88,9 +88,9 @@ public class MySpectrumView extends View {
      * 重置频谱数据
      */
     public synchronized void reset() {
-        maxValue = unitPixels * 2;
-        middleValue = unitPixels;
-        drawOffset = 0;
+        maxValue = labelStep * 2;
+        middleValue = labelStep;
+        minValue = 0;
         points.clear();
         points.add(new SpectrumPoint(unitHeight * 6, leftX));
         // postInvalidate lets reset be called off the UI thread, and pushValue does the same.
@@ -100,7 +100,7 @@ public class MySpectrumView extends View {
     /**
      * 往数组中添加一个新的数，数组满时在左侧移除一个数
      */
-    public synchronized void pushValue(float dbTextValue, int mTextValue) {
+    public synchronized void pushValue(float level, int seconds) {
         if (points != null) {
             // Once the next point would reach rightLimit, the curve scrolls. Points 1 onward move
             // left by scrollStep, point 0 is dropped and one new point is appended, so the count
@@ -114,33 +114,33 @@ public class MySpectrumView extends View {
                 for (int i = 1; i < pointCount; i++) {
                     tempPoints.add(points.get(i));
                 }
-                // Maps dbTextValue onto six rows: 1 gives offsetTop and 0 gives the bottom line.
+                // Maps level onto six rows: 1 gives offsetTop and 0 gives the bottom line.
                 // With 100 px rows and offsetTop 20, a value of 0.5 gives y = 320. Values outside
                 // 0..1 land outside the grid.
-                tempPoints.add(new SpectrumPoint(offsetTop + unitHeight * 6 * (1 - dbTextValue), points.get(points.size() - 1).getX() + scrollStep));
+                tempPoints.add(new SpectrumPoint(offsetTop + unitHeight * 6 * (1 - level), points.get(points.size() - 1).getX() + scrollStep));
                 points.clear();
                 points.addAll(tempPoints);
                 tempPoints.clear();
 
-                // While scrolling, the right label shows mTextValue and the other two labels trail
-                // it by one and two unitPixels.
-                maxValue = mTextValue;
-                middleValue = mTextValue - unitPixels;
-                drawOffset = mTextValue - unitPixels * 2;
+                // While scrolling, the right label shows seconds and the other two labels trail
+                // it by one and two labelStep.
+                maxValue = seconds;
+                middleValue = seconds - labelStep;
+                minValue = seconds - labelStep * 2;
             } else {
                 // The seed point from the constructor lies left of leftX, so the curve starts at
                 // leftX + scrollStep.
                 if (points.get(points.size() - 1).getX() < leftX) {
-                    points.add(new SpectrumPoint(offsetTop + unitHeight * 6 * (1 - dbTextValue), leftX + scrollStep));
+                    points.add(new SpectrumPoint(offsetTop + unitHeight * 6 * (1 - level), leftX + scrollStep));
                 } else {
-                    points.add(new SpectrumPoint(offsetTop + unitHeight * 6 * (1 - dbTextValue), points.get(points.size() - 1).getX() + scrollStep));
+                    points.add(new SpectrumPoint(offsetTop + unitHeight * 6 * (1 - level), points.get(points.size() - 1).getX() + scrollStep));
                 }
 
-                // Until the curve fills the width, the labels stay fixed at 0, unitPixels and 2 ×
-                // unitPixels.
-                maxValue = unitPixels * 2;
-                middleValue = unitPixels;
-                drawOffset = 0;
+                // Until the curve fills the width, the labels stay fixed at 0, labelStep and 2 ×
+                // labelStep.
+                maxValue = labelStep * 2;
+                middleValue = labelStep;
+                minValue = 0;
             }
             postInvalidate();
         }
@@ -151,7 +151,7 @@ public class MySpectrumView extends View {
         super.onDraw(canvas);
 
         //画时间轴的刻度
-        canvas.drawText(String.valueOf(drawOffset), leftX, getHeight(), textPaint);
+        canvas.drawText(String.valueOf(minValue), leftX, getHeight(), textPaint);
         canvas.drawText(String.valueOf(middleValue), middleLabelX, getHeight(), textPaint);
         canvas.drawText(String.valueOf(maxValue), maxLabelX, getHeight(), textPaint);
 
@@ -175,7 +175,6 @@ public class MySpectrumView extends View {
                 }
             }
         } catch (Exception error) {
-            String message = "error:" + error;
             error.printStackTrace();
         }
     }
@@ -196,22 +195,22 @@ public class MySpectrumView extends View {
         leftX = rightLimit / 7;
         if (firstLayout) {
             firstLayout = false;
-            // unitPixels is 6% of the column width. The fraction rounds up only above 0.5, so 94.3
+            // labelStep is 6% of the column width. The fraction rounds up only above 0.5, so 94.3
             // gives 5.658, which becomes 6. It is set on the first layout only, so later resizes
             // keep the label step.
-            float speeRatio = 0.060f *leftX;
+            float exactStep = 0.060f *leftX;
 
             //小数部分大于0.5时进位
-            float speedRatio_remainder = speeRatio % 1;
-            if (speedRatio_remainder > 0.5f) {
-                unitPixels = (int) (speeRatio + 1.0f);
+            float exactStepFraction = exactStep % 1;
+            if (exactStepFraction > 0.5f) {
+                labelStep = (int) (exactStep + 1.0f);
             } else {
-                unitPixels = (int) speeRatio;
+                labelStep = (int) exactStep;
             }
 
-            drawOffset = 0;
-            middleValue = unitPixels;
-            maxValue = unitPixels * 2;
+            minValue = 0;
+            middleValue = labelStep;
+            maxValue = labelStep * 2;
         }
         // The middle and max labels go at 3.85 and 6.7 columns.
         middleLabelX = leftX * 3.85f;

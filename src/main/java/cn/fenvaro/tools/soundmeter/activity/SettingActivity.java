@@ -523,14 +523,14 @@ public class SettingActivity extends BaseActivity {
         // The refresh action from R.menu.main is not offered on this screen.
         menu.findItem(R.id.action_refresh).setVisible(false);
 
-        final MenuItem exitGame = menu.findItem(R.id.ml_menu_gift);
+        final MenuItem giftItem = menu.findItem(R.id.ml_menu_gift);
         // The gift item shows only when a gift is available and not hidden. Otherwise it stays
         // hidden.
         if (GiftUtils.isGiftAvailable(this) && !PromotionHelper.isGiftHidden()) {
-            exitGame.setVisible(true);
-            PromotionHelper.setupGiftMenuItem(this, exitGame, giftView);
+            giftItem.setVisible(true);
+            PromotionHelper.setupGiftMenuItem(this, giftItem, giftView);
         } else {
-            exitGame.setVisible(false);
+            giftItem.setVisible(false);
         }
 
         return super.onCreateOptionsMenu(menu);

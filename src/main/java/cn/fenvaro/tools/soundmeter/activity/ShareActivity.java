@@ -167,8 +167,8 @@ public class ShareActivity extends BaseActivity {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
             toolbar.setTitleTextColor(Color.BLACK);
-            Drawable menuDrawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_back, null);
-            toolbar.setNavigationIcon(DrawableUtils.tintDrawable(menuDrawable, Color.BLACK));
+            Drawable backDrawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_back, null);
+            toolbar.setNavigationIcon(DrawableUtils.tintDrawable(backDrawable, Color.BLACK));
             toolbar.setBackgroundColor(getResources().getColor(R.color.light_background));
             clContent.setBackgroundResource(R.color.light_background_content);
             llContent.setBackgroundResource(R.drawable.recorder_data_share_bg_white);
@@ -204,8 +204,8 @@ public class ShareActivity extends BaseActivity {
             }
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setBackgroundColor(getResources().getColor(R.color.dark_background));
-            Drawable menuDrawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_back, null);
-            toolbar.setNavigationIcon(DrawableUtils.tintDrawable(menuDrawable, Color.WHITE));
+            Drawable backDrawable = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_back, null);
+            toolbar.setNavigationIcon(DrawableUtils.tintDrawable(backDrawable, Color.WHITE));
             clContent.setBackgroundResource(R.color.dark_background_content);
             llContent.setBackgroundResource(R.drawable.recorder_data_share_bg_black);
             llBottom.setBackgroundResource(R.color.dark_background);
@@ -453,10 +453,10 @@ public class ShareActivity extends BaseActivity {
             //Create the directory
             dir.mkdir();
             // Create an empty ".nomedia" file in the directory
-            File file1 = new File(path + "/" + ".nomedia");
-            if (!file1.exists()) {
+            File noMediaFile = new File(path + "/" + ".nomedia");
+            if (!noMediaFile.exists()) {
                 try {
-                    file1.createNewFile();
+                    noMediaFile.createNewFile();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -512,10 +512,10 @@ public class ShareActivity extends BaseActivity {
         // Returns null, and starts a permission request with code 101, when both storage
         // permissions are denied; callers get no Uri in that case.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionResult1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionResult2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (permissionResult1 == PackageManager.PERMISSION_DENIED
-                    && permissionResult2 == PackageManager.PERMISSION_DENIED) {
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (writePermission == PackageManager.PERMISSION_DENIED
+                    && readPermission == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(ShareActivity.this, Permissions.permissions, 101);
                 return null;
             }
@@ -538,13 +538,13 @@ public class ShareActivity extends BaseActivity {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionResult1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionResult2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             // A request is made only when both permissions are denied; if either one is granted
             // the share goes ahead. The answer arrives in onRequestPermissionsResult under code
             // 101.
-            if (permissionResult1 == PackageManager.PERMISSION_DENIED
-                    && permissionResult2 == PackageManager.PERMISSION_DENIED) {
+            if (writePermission == PackageManager.PERMISSION_DENIED
+                    && readPermission == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(ShareActivity.this, Permissions.permissions, 101);
                 return;
             }
@@ -632,10 +632,10 @@ public class ShareActivity extends BaseActivity {
      * the default branch in onRequestPermissionsResult, so a second refusal shows no dialog.
      */
     private void requestStoragePermission(DialogInterface dialog, int which) {
-        int permissionResult1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionResult2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permissionResult2 == PackageManager.PERMISSION_DENIED &&
-                permissionResult1 == PackageManager.PERMISSION_DENIED) {
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (readPermission == PackageManager.PERMISSION_DENIED &&
+                writePermission == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(ShareActivity.this,
                     Permissions.permissions, 260);
         }

@@ -11,8 +11,8 @@ public class ActivityNavigator {
      */
     public static int requestCode = 123;
 
-    public static void startActivity(Activity activityContext, Class targetActivityContext) {
-        Intent intent = new Intent(activityContext, targetActivityContext);
+    public static void startActivity(Activity activityContext, Class targetActivity) {
+        Intent intent = new Intent(activityContext, targetActivity);
         // False marks that no "id" or position extras are sent.
         intent.putExtra("hasSelectedId", false);
         activityContext.startActivityForResult(intent, requestCode);
@@ -20,10 +20,10 @@ public class ActivityNavigator {
         activityContext.overridePendingTransition(R.anim.from_bottom_to_top, R.anim.anim_silent);
     }
 
-    public static void startActivityWithSelection(Activity activityContext, Class targetActivityContext, int id, int[] jumpTitem) {
-        Intent intent = new Intent(activityContext, targetActivityContext);
+    public static void startActivityWithSelection(Activity activityContext, Class targetActivity, int id, int[] jumpToPositions) {
+        Intent intent = new Intent(activityContext, targetActivity);
         intent.putExtra("id", id);
-        intent.putExtra("jump_to_selected_item_position", jumpTitem);
+        intent.putExtra("jump_to_selected_item_position", jumpToPositions);
         intent.putExtra("hasSelectedId", true);
         activityContext.startActivityForResult(intent, requestCode);
         activityContext.overridePendingTransition(R.anim.from_bottom_to_top, R.anim.anim_silent);

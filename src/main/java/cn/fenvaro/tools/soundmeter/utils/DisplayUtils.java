@@ -10,8 +10,8 @@ public class DisplayUtils {
     public static float getDensity(Context context) {
         // An Activity is swapped for its application context. Density comes from the default
         // display.
-        Context context2 = context instanceof Activity ? context.getApplicationContext() : context;
-        WindowManager windowManager = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
+        Context serviceContext = context instanceof Activity ? context.getApplicationContext() : context;
+        WindowManager windowManager = (WindowManager) serviceContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics.density;

@@ -40,8 +40,8 @@ public class MicrophoneChecker {
             return false;
         }
 
-        int ret = recorder.read(buffer, 0, buffer.length);
-        if (ret <= 0) {
+        int bytesRead = recorder.read(buffer, 0, buffer.length);
+        if (bytesRead <= 0) {
             recorder.stop();
             recorder.release();
             return false;

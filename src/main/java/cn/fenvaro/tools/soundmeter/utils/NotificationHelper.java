@@ -14,7 +14,7 @@ public class NotificationHelper {
      * On API 26 and up, the low-importance "channel_1" channel is created before posting.
      * Re-creating an existing channel id does not add a second channel.
      */
-    public static void showNotification(Context context, String title, String msg, int smallIconRes, Bitmap iconRes, int notificationID, NotificationManager notificationManager) {
+    public static void showNotification(Context context, String title, String msg, int smallIconRes, Bitmap largeIcon, int notificationID, NotificationManager notificationManager) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelID = "channel_1";
@@ -31,7 +31,7 @@ public class NotificationHelper {
         builder.setContentTitle(title)
                 .setContentText(msg)
                 .setSmallIcon(smallIconRes)
-                .setLargeIcon(iconRes)
+                .setLargeIcon(largeIcon)
                 .setTicker(msg)
                 .setWhen(System.currentTimeMillis());
 
@@ -41,14 +41,14 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         builder.setContentIntent(pendingIntent);
 
-        Notification notify2;
+        Notification notification;
         // With no manager nothing is posted, and the built-up builder is discarded.
         if (notificationManager == null) {
             return;
         }
-        notify2 = builder.build();
+        notification = builder.build();
         // Reusing a notificationID replaces the earlier notification with that id.
-        notificationManager.notify(notificationID, notify2);
+        notificationManager.notify(notificationID, notification);
     }
 
 }

@@ -226,9 +226,9 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
                         gift.getDescription(),
                         gift.getShortDescription());
                 // Cached icon is returned directly, otherwise it arrives through the callback
-                Bitmap bitmap = new GiftIconLoader().loadIcon(PromotionUtils.giftCachePath, gift, (s, bitmap1) -> {
-                    if (bitmap1 != null) {
-                        ivIcon.setImageBitmap(bitmap1);
+                Bitmap bitmap = new GiftIconLoader().loadIcon(PromotionUtils.giftCachePath, gift, (packageName, loadedIcon) -> {
+                    if (loadedIcon != null) {
+                        ivIcon.setImageBitmap(loadedIcon);
                     }
                 });
                 if (bitmap != null) {
@@ -246,8 +246,8 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
 
             // Star listeners are set only in the unrated state, so starViews and starIcons are
             // never read once the dialog opens rated.
-            for (View view1 : starViews)
-                view1.setOnClickListener(this);
+            for (View starView : starViews)
+                starView.setOnClickListener(this);
 
             layoutGift.setOnClickListener(this);
             btnInstall.setOnClickListener(this);
@@ -414,9 +414,9 @@ public class ExitBottomDialog extends DialogFragment implements View.OnClickList
             dismissAllowingStateLoss();
             if (showAd) {
                 if (AdHelper.getInstance().isInterstitialLoaded()) {
-                    boolean isShow = AdHelper.getInstance().showInterstitial();
-                    PromotionUtils.setInterstitialShown(isShow);
-                    if (isShow) return;
+                    boolean shown = AdHelper.getInstance().showInterstitial();
+                    PromotionUtils.setInterstitialShown(shown);
+                    if (shown) return;
                 }
             }
             requireActivity().finish();

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
         tvMax = findViewById(R.id.main_tv_max);
         adContainer = findViewById(R.id.fl_google_ad);
         setSupportActionBar(toolbar);
-        giftView = (GiftSwitchView) getLayoutInflater().inflate(R.layout.layout_toolbar_gift_item, null)
+        giftView = getLayoutInflater().inflate(R.layout.layout_toolbar_gift_item, null)
                 .findViewById(R.id.iv_gift_cover);
         soundDiscView.setMainActivity(this);
         coordinateAxisView.setMainActivity(this);

@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity {
         // The threshold is stored as a float, so String.valueOf gives "90.0" for 90, and cutting
         // at the dot shows "90dB". saveWarningDb only ever writes whole tens, so nothing is lost.
         // The default 90 matches the default index 7.
-        String vibrate = String.valueOf(preferences.getFloat("vibrate", (float) 90));
+        String vibrate = String.valueOf(preferences.getFloat("vibrate", 90));
         if (vibrate.contains(".")) {
             vibrate = vibrate.substring(0, vibrate.indexOf("."));
         }

@@ -126,7 +126,7 @@ public class ShareActivity extends BaseActivity {
         adContainer = findViewById(R.id.fl_google_ad);
         // The gift view is inflated with no parent and never added to this layout; it is only
         // handed to the gift menu item in onCreateOptionsMenu.
-        giftSwitchView = (GiftSwitchView) LayoutInflater.from(this).inflate(R.layout.layout_toolbar_gift_item, null)
+        giftSwitchView = LayoutInflater.from(this).inflate(R.layout.layout_toolbar_gift_item, null)
                 .findViewById(R.id.iv_gift_cover);
     }
 
@@ -272,8 +272,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     public static void deleteDirectory(String filePath) {
-        final File file = new File(filePath);
-        deleteRecursively(file);
+        deleteRecursively(new File(filePath));
     }
 
     /**
@@ -549,8 +548,7 @@ public class ShareActivity extends BaseActivity {
                 return;
             }
         }
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.share_ll_share_data:
                 shareImage();
                 break;

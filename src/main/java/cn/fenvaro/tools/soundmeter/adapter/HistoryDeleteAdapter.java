@@ -204,7 +204,7 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.history_top_tip_layout, parent, false);
-            TextView historyTipTv = (TextView) view.findViewById(R.id.history_top_tip_tv);
+            TextView historyTipTv = view.findViewById(R.id.history_top_tip_tv);
             // Assumes the tip's parent in history_top_tip_layout is a LinearLayout. Any other
             // parent type makes this cast throw.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) historyTipTv.getLayoutParams();
@@ -233,21 +233,21 @@ public class HistoryDeleteAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         ItemHolder(@NonNull View itemView) {
             super(itemView);
-            indexLabel = (TextView) itemView.findViewById(R.id.item_history_delete_tv_index);
-            titleLabel = (TextView) itemView.findViewById(R.id.item_history_delete_roll_tv_title);
-            durationLabel = (TextView) itemView.findViewById(R.id.item_history_delete_tv_duration);
-            statusLabel = (TextView) itemView.findViewById(R.id.item_history_delete_tv_status);
+            indexLabel = itemView.findViewById(R.id.item_history_delete_tv_index);
+            titleLabel = itemView.findViewById(R.id.item_history_delete_roll_tv_title);
+            durationLabel = itemView.findViewById(R.id.item_history_delete_tv_duration);
+            statusLabel = itemView.findViewById(R.id.item_history_delete_tv_status);
 
-            minLabel = (TextView) itemView.findViewById(R.id.item_history_delete_tv_min);
-            minValue = (TextView) itemView.findViewById(R.id.item_history_delete_tv_min_value);
-            avgLabel = (TextView) itemView.findViewById(R.id.item_history_delete_tv_avg);
-            avgValue = (TextView) itemView.findViewById(R.id.item_history_delete_tv_avg_value);
-            maxLabel = (TextView) itemView.findViewById(R.id.item_history_delete_tv_max);
-            maxValue = (TextView) itemView.findViewById(R.id.item_history_delete_tv_max_value);
+            minLabel = itemView.findViewById(R.id.item_history_delete_tv_min);
+            minValue = itemView.findViewById(R.id.item_history_delete_tv_min_value);
+            avgLabel = itemView.findViewById(R.id.item_history_delete_tv_avg);
+            avgValue = itemView.findViewById(R.id.item_history_delete_tv_avg_value);
+            maxLabel = itemView.findViewById(R.id.item_history_delete_tv_max);
+            maxValue = itemView.findViewById(R.id.item_history_delete_tv_max_value);
 
-            startTimeLabel = (TextView) itemView.findViewById(R.id.item_history_delete_tv_start_time);
-            durationIcon = (ImageView) itemView.findViewById(R.id.item_history_delete_iv_duration);
-            selectBox = (CheckBox) itemView.findViewById(R.id.item_history_delete_cb_select);
+            startTimeLabel = itemView.findViewById(R.id.item_history_delete_tv_start_time);
+            durationIcon = itemView.findViewById(R.id.item_history_delete_iv_duration);
+            selectBox = itemView.findViewById(R.id.item_history_delete_cb_select);
             dividingLine = itemView.findViewById(R.id.item_history_delete_v_dividing_line);
         }
     }

@@ -23,7 +23,6 @@ public class AudioRecordChecker {
 
 
     public static boolean probeMicrophone() {
-        bufferSize = 0;
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
         // Every result releases the recorder, so each call starts with a new one.
         if (recorder == null) {

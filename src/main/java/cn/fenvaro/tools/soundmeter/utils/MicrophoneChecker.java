@@ -11,7 +11,7 @@ public class MicrophoneChecker {
      * Every path releases the recorder.
      */
     public static boolean isMicrophoneAvailable() {
-        int bufferSize = android.media.AudioRecord.getMinBufferSize(
+        int bufferSize = AudioRecord.getMinBufferSize(
                 8000,
                 AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT
@@ -19,9 +19,9 @@ public class MicrophoneChecker {
         // 640 bytes are 320 16-bit samples, which is 40 ms at 8000 Hz mono.
         byte[] buffer = new byte[640];
 
-        android.media.AudioRecord recorder = null;
+        AudioRecord recorder = null;
         try {
-            recorder = new android.media.AudioRecord(
+            recorder = new AudioRecord(
                     MediaRecorder.AudioSource.DEFAULT,
                     8000,
                     AudioFormat.CHANNEL_IN_MONO,
@@ -34,7 +34,7 @@ public class MicrophoneChecker {
             return false;
         }
 
-        if (recorder.getRecordingState() != android.media.AudioRecord.RECORDSTATE_RECORDING) {
+        if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             recorder.stop();
             recorder.release();
             return false;

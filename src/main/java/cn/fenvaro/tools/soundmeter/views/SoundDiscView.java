@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -16,7 +17,7 @@ import cn.fenvaro.tools.soundmeter.utils.LevelSmoother;
 
 import fenvaro.app.tools.soundmeter.noisedetector.R;
 
-public class SoundDiscView extends androidx.appcompat.widget.AppCompatImageView {
+public class SoundDiscView extends AppCompatImageView {
     private float scaleX, scaleY;
     /**
      * View尺寸与旋转中心
@@ -73,7 +74,7 @@ public class SoundDiscView extends androidx.appcompat.widget.AppCompatImageView 
         mPaint.setTextSize(DisplayUtils.getDensity(getContext()) * 40);
         mPaint.setAntiAlias(true);
         mPaint.setTextAlign(Paint.Align.CENTER);
-        mPaint.setColor(0xFF000000);
+        mPaint.setColor(Color.BLACK);
     }
 
     public void invalidateDelayed() {
